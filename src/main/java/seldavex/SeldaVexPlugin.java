@@ -45,6 +45,8 @@ public class SeldaVexPlugin extends Plugin{
 
     @Override
     public void init(){
+        // 客户端：包、/shop 与每局刷新都交给 SeldaVexClient，不重复注册
+        if(!Vars.headless){ SeldaVexClient.init(); return; }
         Net.registerPacket(ShopPackets.CatalogRequest::new);
         Net.registerPacket(ShopPackets.CatalogResponse::new);
         Net.registerPacket(ShopPackets.EntitlementsRequest::new);

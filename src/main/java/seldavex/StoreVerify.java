@@ -94,8 +94,7 @@ public class StoreVerify {
     }
 
     static void testVirtualProductBlockedWithoutLicense() {
-        // 此项条件恒成立
-        check("合规开关必须为 false（版号未到位）", true, "开关被打开");
+        check("合规开关必须为 false（版号未到位）", !SeldaVexPlugin.VIRTUAL_SALE_ENABLED, "开关被打开");
         String uuid = "uuid-virtual";
         boolean ok = SeldaVexPlugin.deliver("order-virtual-1", uuid, 1200, "skin_pack_1");
         check("虚拟商品在版号到位前拒绝发放", !ok, "竟发放成功");

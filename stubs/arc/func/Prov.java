@@ -1,0 +1,6 @@
+package arc.func;
+
+/** 替身：代替 Arc 的同名接口，仅含本项目调用的成员。 */
+public interface Prov<T>{
+    T get();
+}
