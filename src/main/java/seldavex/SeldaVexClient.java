@@ -27,8 +27,8 @@ public class SeldaVexClient{
         Net.registerPacket(ShopPackets.EntitlementsResponse::new);
         Net.registerPacket(ShopPackets.PurchaseRequest::new);
 
-        Vars.net.handleClient(ShopPackets.CatalogResponse.class, p -> ((ShopPackets.CatalogResponse)p).handleClient());
-        Vars.net.handleClient(ShopPackets.EntitlementsResponse.class, p -> ((ShopPackets.EntitlementsResponse)p).handleClient());
+        Vars.net.handleClient(ShopPackets.CatalogResponse.class, p -> p.handleClient());
+        Vars.net.handleClient(ShopPackets.EntitlementsResponse.class, p -> p.handleClient());
 
         // /shop：拉取最新数据并打开商城弹窗
         Vars.netServer.clientCommands.register("shop", "[page]", "官方充值商城", (args, player) -> {
