@@ -108,8 +108,8 @@ public class SeldaVexPlugin extends Plugin{
         processedOrders.add(orderId);
         Log.info("[store] 发放成功 order=" + orderId + " uuid=" + uuid + " item=" + productId);
         // 在线玩家收一条通知
-        Player p = Groups.player == null ? null : Groups.player.find(pp -> pp.uuid().equals(uuid));
-        if(p != null) p.sendMessage("[green]购买成功: " + product.name);
+        Player player = Groups.player == null ? null : Groups.player.find(p -> p.uuid().equals(uuid));
+        if(player != null) player.sendMessage("[green]购买成功: " + product.name);
         return true;
     }
 
