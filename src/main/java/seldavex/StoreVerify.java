@@ -8,8 +8,8 @@ import java.util.List;
  * 直接测试插件本身的商品配置、发放幂等、非法单拒绝与权益记录，而不是复制业务规则。
  *
  * 用法（控制台）：
- *   javac -d out seldavex/SeldaVexPlugin.java seldavex/StoreVerify.java
- *   java -cp out seldavex.StoreVerify
+ *   mvn -B -q compile
+ *   java -Dfile.encoding=UTF-8 -Dstdout.encoding=UTF-8 -cp target/classes seldavex.StoreVerify
  * 有失败项时以退出码 1 结束。
  */
 public class StoreVerify {
